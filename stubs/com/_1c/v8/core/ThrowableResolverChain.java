@@ -1,0 +1,22 @@
+// Stand-in.
+package com._1c.v8.core;
+
+import java.util.*;
+import org.jboss.netty.buffer.ChannelBuffer;
+
+// The first answer that is not null, in the given order.
+public class ThrowableResolverChain implements IThrowableResolver {
+	private final List<IThrowableResolver> resolvers;
+
+	public ThrowableResolverChain(IThrowableResolver... resolvers) {
+		this.resolvers = Arrays.asList(resolvers);
+	}
+
+	public ChannelBuffer write(Throwable throwable) {
+		return resolvers.stream().map(r -> r.write(throwable)).filter(Objects::nonNull).findFirst().orElse(null);
+	}
+
+	public Throwable read(ChannelBuffer buffer) {
+		return resolvers.stream().map(r -> r.read(buffer.duplicate())).filter(Objects::nonNull).findFirst().orElse(null);
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in.
+package com._1c.v8.swp.endpoints;
+
+public interface IServiceWireEndpointMessage {
+}
