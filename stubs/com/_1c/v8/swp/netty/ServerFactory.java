@@ -28,8 +28,7 @@ public class ServerFactory implements IServiceWireServerFactory {
 	// The SASL and other properties are not used.
 	public IServiceWireServer createServer(Executor executor, Timer timer, Map<String, ?> saslProperties,
 			ISslContextFactory sslContextFactory, Map<String, Object> properties) {
-		ChannelFactory channelFactory = new NioServerSocketChannelFactory(executor, executor);
-		ServerBootstrap bootstrap = new ServerBootstrap(channelFactory);
+		ServerBootstrap bootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(executor, executor));
 		bootstrap.setPipelineFactory(() -> ServiceWireHandler.pipeline(
 				new ServiceWireHandler(codecFactory.createCodec(), resolver, registryFactory.createRegistry(), sslContextFactory)));
 		return new IServiceWireServer() {
@@ -46,7 +45,7 @@ public class ServerFactory implements IServiceWireServerFactory {
 
 			// Closes every channel; the executor stays the caller's.
 			public void shutdown() {
-				channelFactory.shutdown();
+				bootstrap.shutdown();
 			}
 		};
 	}

@@ -62,8 +62,9 @@ public class V8IntegrationTest {
 		List<V8Exception> told = new ArrayList<>();
 		connection.addListener(told::add);
 		V8Exception e = assertThrows(V8UnsupportedServiceException.class,
-				() -> connection.startService("none", Arrays.asList("1.0"), null, example));
+				() -> connection.startService("none", Arrays.asList("1.0", "2.0"), null, example));
 		assertEquals(Arrays.asList(e), told);
+		assertEquals("2.0", example.version);
 		e = assertThrows(V8UnsupportedServiceException.class, () -> connection.startService("echo", Arrays.asList("1.0"), null, () -> {
 			throw new V8UnsupportedServiceFormatException("no format");
 		}));
