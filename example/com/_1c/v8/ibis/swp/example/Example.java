@@ -115,7 +115,7 @@ public class Example implements IV8ServerContext, IV8ConnectionContext, IV8Serve
 	}
 
 	public IV8MessageFormat createFormat() throws V8UnsupportedServiceFormatException {
-		throw new V8UnsupportedServiceFormatException("a codec is required");
+		throw new V8UnsupportedServiceFormatException("no codec");
 	}
 
 	public IV8Server serve(IThrowableResolver resolver) throws V8Exception {
