@@ -4,7 +4,6 @@ package com._1c.v8.core;
 import java.util.*;
 import org.jboss.netty.buffer.ChannelBuffer;
 
-// The first answer that is not null, in the given order.
 public class ThrowableResolverChain implements IThrowableResolver {
 	private final List<IThrowableResolver> resolvers;
 

@@ -37,7 +37,6 @@ public class ServerFactory implements IServiceWireServerFactory {
 				try {
 					bootstrap.bind(address).getCloseFuture().addListener(c -> future.complete(null, null));
 				} catch (ChannelException e) {
-					shutdown();
 					throw new ServiceWireException(e);
 				}
 				return future;

@@ -61,7 +61,6 @@ class ServiceWireFuture implements IServiceWireFuture {
 		return result;
 	}
 
-	// Called on a connect future only, whose result is the connection.
 	public IServiceWireConnection getConnection() {
 		return (IServiceWireConnection) result;
 	}

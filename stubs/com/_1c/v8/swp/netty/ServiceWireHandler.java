@@ -7,7 +7,6 @@ import com._1c.v8.swp.*;
 import com._1c.v8.swp.codec.*;
 import com._1c.v8.swp.endpoints.*;
 import java.net.SocketAddress;
-import java.security.GeneralSecurityException;
 import java.nio.channels.ClosedChannelException;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,7 +17,7 @@ import org.jboss.netty.channel.*;
 import org.jboss.netty.handler.codec.frame.*;
 import org.jboss.netty.handler.ssl.SslHandler;
 
-// Either side of a connection (the server's has a registry). A frame: length, type, id, body.
+// Either side of a connection; the server's has a registry.
 class ServiceWireHandler extends SimpleChannelUpstreamHandler implements IServiceWireConnection {
 	private static final byte OPEN = 1, OK = 2, CALL = 3, REPLY = 4, ERROR = 5, TLS = 6;
 
@@ -107,7 +106,7 @@ class ServiceWireHandler extends SimpleChannelUpstreamHandler implements IServic
 		}
 	}
 
-	private SSLEngine engine() throws GeneralSecurityException {
+	private SSLEngine engine() throws Exception {
 		SSLEngine engine = sslContextFactory.createContext().createSSLEngine();
 		engine.setUseClientMode(registry == null);
 		return engine;

@@ -83,7 +83,6 @@ public class Example implements IV8ServerContext, IV8ConnectionContext, IV8Serve
 		return "echo".equals(name) ? Arrays.asList("1.0", "2.0") : Collections.emptyList();
 	}
 
-	// A blank text is an error.
 	public IV8ServerHost createHost(String name, String version, Map<String, Object> parameters) {
 		IV8MessageFormat format = format(new BinaryCodecFactory().createCodec());
 		return request -> {

@@ -104,6 +104,8 @@ public class V8Connection extends AbstractV8Lifecycle<IV8ConnectionContext, V8Co
 				});
 				tlsFuture.awaitUninterruptibly();
 				if (tlsFuture.isFailed()) {
+					connection.close();
+					connection = null;
 					V8ConnectionException cause = processThrowable(tlsFuture.getCause()); 
 					throw cause;
 				}
@@ -248,7 +250,7 @@ public class V8Connection extends AbstractV8Lifecycle<IV8ConnectionContext, V8Co
 		if (other instanceof V8Connection) {
 			IServiceWireConnection otherConnection = ((V8Connection) other).connection;
 			SocketAddress address = connection.getAddress();
-			if (address != null) {
+			if (address != null && otherConnection != null) {
 				return address.equals(otherConnection.getAddress());
 			}
 		}

@@ -47,7 +47,7 @@ public class V8Server extends AbstractV8Lifecycle<IV8ServerContext, V8Exception>
 		if (closeFuture != null) {
 			throw new IllegalStateException();
 		}
-		IServiceWireServer server;
+		IServiceWireServer server = null;
 		try {
 			server = factory.createServer(
 				context.getExecutor(), 
@@ -59,6 +59,9 @@ public class V8Server extends AbstractV8Lifecycle<IV8ServerContext, V8Exception>
 			// lifecycle marker.
 			closeFuture = server.bind(new InetSocketAddress(context.getPort()));
 		} catch (ServiceWireException e) {
+			if (server != null) {
+				server.shutdown();
+			}
 			throw new V8Exception(e);
 		}
 		// The fields are assigned only after bind succeeds, so a failed start leaves the server

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import com._1c.v8.core.IThrowableResolver;
 import com._1c.v8.ibis.V8Exception;
-import com._1c.v8.ibis.client.V8ConnectionException;
+import com._1c.v8.ibis.client.*;
 import com._1c.v8.ibis.service.*;
 import com._1c.v8.ibis.swp.example.Example;
 import com._1c.v8.ibis.transport.IV8Transport;
@@ -86,7 +86,11 @@ public class V8IntegrationTest {
 		SSLContext sslContext = SSLContext.getDefault();
 		assertEquals("2.0: cba", echo(free(sslContext), null).request("abc"));
 		plain.serve(null);
-		assertThrows(V8ConnectionException.class, () -> new Example(plain.getPort(), sslContext).connect(null));
+		Example tls = new Example(plain.getPort(), sslContext);
+		IV8Connection connection = new V8Integration(null).createConnectionFactory(null, tls.getExecutor(), 9000).createConnection();
+		for (int i = 0; i < 2; i++) {
+			assertThrows(V8ConnectionException.class, () -> connection.start(tls));
+		}
 	}
 
 	@Test
