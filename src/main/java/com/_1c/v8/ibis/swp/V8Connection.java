@@ -90,8 +90,7 @@ public class V8Connection extends AbstractV8Lifecycle<IV8ConnectionContext, V8Co
 			// short.
 			f.awaitUninterruptibly();
 			if (f.isFailed()) {
-				V8ConnectionException cause = processThrowable(f.getCause());
-				throw cause;
+				throw processThrowable(f.getCause());
 			}
 			connection = f.getConnection();
 
@@ -106,8 +105,7 @@ public class V8Connection extends AbstractV8Lifecycle<IV8ConnectionContext, V8Co
 				if (tlsFuture.isFailed()) {
 					connection.close();
 					connection = null;
-					V8ConnectionException cause = processThrowable(tlsFuture.getCause()); 
-					throw cause;
+					throw processThrowable(tlsFuture.getCause());
 				}
 			}
 		} catch (V8ConnectionException exc) {
@@ -272,8 +270,7 @@ public class V8Connection extends AbstractV8Lifecycle<IV8ConnectionContext, V8Co
 		    // SWP-aware factories get a new codec from the connection. Other factories build a
 		    // format without one.
 		    if (formatFactory instanceof ISwpV8MessageFormatFactory) {
-		    	ISwpV8MessageFormatFactory swpFormatFactory = (ISwpV8MessageFormatFactory) formatFactory;
-		    	return swpFormatFactory.createFormat(connection.createCodec(), version);
+		    	return ((ISwpV8MessageFormatFactory) formatFactory).createFormat(connection.createCodec(), version);
 		    } else {
 		    	return formatFactory.createFormat();
 		    }
